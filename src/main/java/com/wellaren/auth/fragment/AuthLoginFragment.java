@@ -216,6 +216,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 						}
 					} else if (password.length() == 0) {
 						showToast(R.string.auth_no_password_toast);
+					} else {
+						listener.onLogin(username, password);
 					}
 				}
 
@@ -227,6 +229,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 			signupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					getFragmentManager().beginTransaction().replace(getId(), SignupFragment.newInstance(getArguments(),
+							usernameInput.getText().toString(), passwordInput.getText().toString())).addToBackStack(null).commit();
 				}
 			});
 
@@ -236,6 +240,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 			loginHelpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					getFragmentManager().beginTransaction().replace(getId(), ForgotPasswordFragment.newInstance(getArguments()))
+							.addToBackStack(null).commit();
 				}
 			});
 		}

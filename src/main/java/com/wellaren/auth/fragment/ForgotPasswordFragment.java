@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.alex.wassabi.videos.R;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthSettings;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumApi;
+import com.wellaren.task.BackgroundTask;
 
 /**
  * Asks for the e-mail address of a forgotten password. Interaction with this
@@ -106,6 +109,30 @@ public final class ForgotPasswordFragment extends AuthBaseFragment implements Vi
 				showToast(R.string.auth_no_email_toast);
 			} else {
 				loadingStart();
+				final String email = emailInput.getText().toString();
+				new BackgroundTask() {
+					@Override
+					protected Object doInBackground() {
+						try {
+							return ((ApplicationContext) getActivity().getApplicationContext()).forumManager.resetPassword(email);
+						} catch (Exception ex) {
+							return ForumApi.Result.failed(ex);
+						}
+					}
+
+					@Override
+					protected void onPostExecute(Object result) {
+						loadingFinish();
+						ForumApi.Result<?> reset = (ForumApi.Result<?>) result;
+						if (reset.success) {
+							emailSubmitted = true;
+							instructionsText.setText(getString(R.string.auth_login_help_email_sent, email));
+							submitButton.setText(R.string.auth_login_help_back);
+						} else {
+							showToast(reset.message);
+						}
+					}
+				}.execute();
 			}
 		} else {
 			helpListener.onResetComplete();

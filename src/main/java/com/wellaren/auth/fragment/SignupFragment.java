@@ -14,6 +14,9 @@ import com.alex.wassabi.videos.R;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
 import com.wellaren.activity.auth.AuthSettings;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumApi;
+import com.wellaren.task.BackgroundTask;
 
 /**
  * A simple Fragment to display a signup screen with username and password
@@ -187,6 +190,31 @@ public final class SignupFragment extends AuthBaseFragment implements View.OnCli
 			showToast(R.string.auth_no_email_toast);
 		} else if (name != null && name.length() == 0) {
 			showToast(R.string.auth_no_name_toast);
+		} else {
+			loadingStart();
+			final String newEmail = email;
+			final String newName = name;
+			new BackgroundTask() {
+				@Override
+				protected Object doInBackground() {
+					try {
+						return ((ApplicationContext) getActivity().getApplicationContext()).forumManager.signUp(username, password, newEmail, newName);
+					} catch (Exception ex) {
+						return ForumApi.Result.failed(ex);
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Object result) {
+					loadingFinish();
+					ForumApi.Result<?> signup = (ForumApi.Result<?>) result;
+					if (signup.success) {
+						loginSuccessListener.onLoginSuccess();
+					} else {
+						showToast(signup.message);
+					}
+				}
+			}.execute();
 		}
 	}
 }

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.alex.wassabi.videos.R;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValue;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumApi;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.utils.ColorUtils;
-import com.wellaren.utils.ErrorLogger;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -64,7 +64,7 @@ public final class StatisticsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create or inflate the layout
-        return this.appContext.metadata.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(
+        return this.appContext.config.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(
                 R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
     }
 
@@ -73,7 +73,7 @@ public final class StatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Bundle.getLong returns 0 when the argument is absent.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.module = this.appContext.forumManager.getModule(this.moduleId);
+        this.module = this.appContext.forumManager.getAccount(this.moduleId);
 
         this.statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         this.statsCard.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public final class StatisticsFragment extends Fragment {
             MenuItem topicMenu = menu.findItem(R.id.menu_refresh);
             // Color.parseColor throws on a malformed colour string. That is caught here, and the
             // icon then stays as defined in the menu resource.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                 topicMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 topicMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -272,7 +272,7 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // The forum config is fetched once, before the first statistics request, if it is
                 // not loaded yet.
-                if (module.forumConfig == null) {
+                if (module.config == null) {
                     appContext.forumManager.loadForumConfig(moduleId);
                 }
                 return appContext.forumManager.getStatistics(moduleId);
@@ -355,7 +355,7 @@ public final class StatisticsFragment extends Fragment {
         public final int d() {
             // Must agree with the theme test in onCreateView so that rows match the surrounding
             // layout.
-            return appContext.metadata.theme.PrimaryBgColor.equals("DARK") ? R
+            return appContext.config.theme.PrimaryBgColor.equals("DARK") ? R
                     .layout.forum_statistics_cardwithlist_item_dark : R
                     .layout.forum_statistics_cardwithlist_item_light;
         }
@@ -419,7 +419,7 @@ public final class StatisticsFragment extends Fragment {
                 if (bTitle != null) {
                     bTitle.setText(A);
                     // Title colour follows the same "DARK" test used for the layouts.
-                    if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+                    if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                         bTitle.setTextColor(appContext.getResources().getColor(
                                 R.color.theme_dark_title));
                     } else {

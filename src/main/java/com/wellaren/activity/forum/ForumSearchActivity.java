@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/** The forum's search screen, which this code does not hold: a plain screen that opens. */
+public class ForumSearchActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.wellaren.data;
+
+/** One labelled value, shown as a row. */
+public class LabelValue {
+    public String label;
+    public String value;
+}
