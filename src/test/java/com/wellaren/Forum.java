@@ -8,6 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumApi;
+import com.wellaren.manager.ForumManager;
+import com.wellaren.model.forum.ForumAccount;
+
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +41,22 @@ final class Forum {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Gives the forum module the switches in json, as the app's config would. */
+    static void module(ApplicationContext app, String json) throws Exception {
+        app.forumManager = new ForumManager(new ForumApi(app.config.forumUrl), ForumApi.parse(new JSONObject(json), ForumAccount.class));
+    }
+
+    /** Taps the row of a card that shows this text. */
+    static void click(View card, String text) {
+        for (int i = 0; i < ((ViewGroup) card).getChildCount(); i++) {
+            if (texts(((ViewGroup) card).getChildAt(i)).contains(text)) {
+                ((ViewGroup) card).getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The non-empty texts shown in a view and its children, in order. */
