@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.manager.ForumApi;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumUser;
@@ -172,6 +175,24 @@ public class ForumAccountTest {
         assertNull(app.credentialStore.getPassword(account));
         assertNull(app.forumManager.session);
         assertFalse(new ForumApi(app.config.forumUrl).call("user", cookies, ForumUser.class).success);
+    }
+
+    @Test
+    public void signOutWorksOnAnotherHost() throws Exception {
+        storeCredentials("alice", "wonderland");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Forum.waitFor(() -> host.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+
+        Forum.click(host.findViewById(R.id.card_account), "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Forum.waitFor(() -> app.forumManager.cookies == null);
+        assertNull(app.credentialStore.getUserName(app.forumManager.getAccount(1)));
     }
 
     @Test

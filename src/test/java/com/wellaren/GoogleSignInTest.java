@@ -3,6 +3,7 @@ package com.wellaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,11 +75,31 @@ public class GoogleSignInTest {
     @Test
     public void withoutAnAccountTheResolutionStartsAndItsResultReconnects() throws Exception {
         ForumSignInActivity activity = tapGoogle();
-        assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(0, resolution.requestCode);
+
+        // Cancelling the resolution does not start it again.
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
 
         addDeviceAccount();
         shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
         Forum.waitFor(activity::isFinishing);
         assertNotNull(app.userManager.sessionId);
+    }
+
+    @Test
+    public void leavingBeforeTheConnectionSignsNothingIn() throws Exception {
+        addDeviceAccount();
+        ActivityController<ForumSignInActivity> screen = Robolectric.buildActivity(ForumSignInActivity.class,
+                new Intent().putExtra("ARG_MODULE_ID", 1L)).setup();
+        screen.get().findViewById(R.id.google_login).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(app.userManager.sessionId);
     }
 }

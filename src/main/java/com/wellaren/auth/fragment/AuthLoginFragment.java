@@ -195,7 +195,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
 			if (authSettings.isEmailLogin()) {
 				usernameInput.setHint(R.string.auth_email_input_hint);
-				usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (authSettings.loginButtonText != null) {
@@ -483,6 +483,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 	public void onDestroy() {
 		if (b.a.a.c_2.a().b(this))
 			b.a.a.c_2.a().c(this);
+		googleApiClient.disconnect();
 
 		super.onDestroy();
 	}
@@ -494,14 +495,14 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 	public void onEventMainThread(ActivityResultEvent ev) {
 		if (ev.requestCode == 0) {
 			if (ev.resultCode != Activity.RESULT_OK) {
-				loginCancelled = false;
+				loginCancelled = true;
 			}
 
 			// Cleared before reconnecting so that a new failure can start a new resolution.
 			resolving = false;
 
-			// Reconnects only if not already connected.
-			if (!googleApiClient.isConnected()) {
+			// Reconnects only if the resolution was not cancelled and not already connected.
+			if (ev.resultCode == Activity.RESULT_OK && !googleApiClient.isConnected()) {
 				googleApiClient.reconnect();
 			}
 		}

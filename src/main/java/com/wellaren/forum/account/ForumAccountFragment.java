@@ -581,7 +581,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             SignOutTask loginTask = new SignOutTask();
                                             loginTask.execute(new Void[]{});
 
-                                            ((MainActivity) getActivity()).refreshDrawer();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refreshDrawer();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)

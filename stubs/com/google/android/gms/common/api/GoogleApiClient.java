@@ -19,6 +19,7 @@ public final class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private final OnConnectionFailedListener failedListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Account account;
 
     private GoogleApiClient(Builder builder) {
@@ -37,7 +38,7 @@ public final class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
             if (accounts.length > 0) {
                 account = accounts[0];
@@ -48,6 +49,12 @@ public final class GoogleApiClient {
                         PendingIntent.FLAG_IMMUTABLE)));
             }
         });
+    }
+
+    /** Drops the connection; a connect that has not called back yet never does. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        account = null;
     }
 
     public void reconnect() {
