@@ -18,6 +18,8 @@ import com.wellaren.manager.ForumApi;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Signs in to the forum module of the "ARG_MODULE_ID" extra, on the login screen with login and
  * Google sign-in on. Ends with RESULT_OK once signed in.
@@ -102,6 +104,6 @@ public class ForumSignInActivity extends FragmentActivity implements AuthLoginFr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b.a.a.c_2.a().d(new ActivityResultEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
     }
 }

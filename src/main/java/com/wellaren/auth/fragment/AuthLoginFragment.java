@@ -33,6 +33,8 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -115,10 +117,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 				.addScope(Plus.SCOPE_PLUS_PROFILE)
 				.addScope(Plus.SCOPE_PLUS_LOGIN).build();
 
-		// a(this) runs only when b(this) is false, and onDestroy calls c(this) only when b(this)
-		// is true, so repeated onCreate calls do not repeat a(this).
-		if (!b.a.a.c_2.a().b(this))
-			b.a.a.c_2.a().a(this);
+		// register runs only when not yet registered, and onDestroy unregisters only when
+		// registered, so repeated onCreate calls do not register twice.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 
 	}
 
@@ -481,8 +483,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
 	@Override
 	public void onDestroy() {
-		if (b.a.a.c_2.a().b(this))
-			b.a.a.c_2.a().c(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 		googleApiClient.disconnect();
 
 		super.onDestroy();
