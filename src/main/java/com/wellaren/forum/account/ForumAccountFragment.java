@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         loadTask = new ForumAccountLoadTask();
-        loadTask.execute(new Void[]{});
+        loadTask.execute();
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         try {
             // Get the MenuItems
-            MenuItem menuItem = menu.findItem(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             searchItem = menu.findItem(R.id.menu_search);
 
             // Search is shown only when the account may search (guest search on, or signed in) and
@@ -127,8 +127,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     // SearchManager the view keeps its defaults.
                     SearchManager searchManager = (SearchManager) appContext.getSystemService(Context.SEARCH_SERVICE);
                     if (searchManager != null) {
-                        SearchableInfo mSearchable = searchManager.getSearchableInfo(getActivity().getComponentName());
-                        searchView.setSearchableInfo(mSearchable);
+                        SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
+                        searchView.setSearchableInfo(searchableInfo);
                     }
                     searchView.setOnQueryTextListener(this);
                     searchView.setOnCloseListener(this);
@@ -141,10 +141,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // otherwise. This is set only when search is visible; otherwise the refresh icon
                 // keeps its menu default.
                 if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
-                    menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
+                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
-                    menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
+                    refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
                     searchItem.setIcon(R.drawable.ic_search_black_24dp);
                 }
             }
@@ -162,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // so repeated taps never run two loads that both rebuild the cards.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new ForumAccountLoadTask();
-                    loadTask.execute(new Void[]{});
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Request code 111 reloads whatever resultCode or data hold, and skips the
                 // running-task check that the refresh item makes.
                 loadTask = new ForumAccountLoadTask();
-                loadTask.execute(new Void[]{});
+                loadTask.execute();
                 break;
         }
     }
@@ -220,24 +220,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // getString() and the host, so nothing is touched unless still added.
             if (isAdded()) {
                 // account card
-                AccountCard accountCardView = new AccountCard(appContext);
-                accountCardView.w();
+                AccountCard newAccountCard = new AccountCard(appContext);
+                newAccountCard.w();
                 // The first load hands the card to the view with setCard(). Later loads find a
                 // card already there and pass the new one through a() instead.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(accountCardView);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.a(accountCardView);
+                    accountCard.a(newAccountCard);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
                 // forum card
-                ForumInfoCard forumCardView = new ForumInfoCard(appContext);
-                forumCardView.w();
+                ForumInfoCard newForumCard = new ForumInfoCard(appContext);
+                newForumCard.w();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(forumCardView);
+                    forumCard.setCard(newForumCard);
                 } else {
-                    forumCard.a(forumCardView);
+                    forumCard.a(newForumCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
 
@@ -347,12 +347,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected it.gmariotti.cardslib.library.a.i a() {
-            it.gmariotti.cardslib.library.a.i header = new AccountHeader(v);
+            AccountHeader header = new AccountHeader(v);
             // The user name and avatar are shown only when signed in with a non-empty user name.
             // Otherwise imageUrl stays null and the header falls back to a default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
                 header.A = account.user.userName;
-                ((AccountHeader) header).imageUrl = account.user.avatarUrl;
+                header.imageUrl = account.user.avatarUrl;
             } else {
                 header.A = getString(R.string.account);
             }
@@ -372,22 +372,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // signed-out account always gets sign in. A signed-in account always gets profile and
             // sign out, plus messages and conversations when each is enabled.
             if (!account.isSignedIn()) {
-                AccountItem sign_in = new AccountItem(this);
-                sign_in.title = getString(R.string.sign_in);
-                sign_in.type = "SIGNIN";
-                sign_in.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(sign_in);
+                AccountItem signIn = new AccountItem(this);
+                signIn.title = getString(R.string.sign_in);
+                signIn.type = "SIGNIN";
+                signIn.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(signIn);
             }
 
             // The config is null if loading it failed, so it is checked first. Any value other
             // than "1", including null, hides sign up.
             if (!account.isSignedIn() && account.config != null && account.config.signUpEnabled != null
                     && account.config.signUpEnabled.equals("1")) {
-                AccountItem sign_up = new AccountItem(this);
-                sign_up.title = getString(R.string.sign_up);
-                sign_up.type = "SIGNUP";
-                sign_up.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(sign_up);
+                AccountItem signUp = new AccountItem(this);
+                signUp.title = getString(R.string.sign_up);
+                signUp.type = "SIGNUP";
+                signUp.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(signUp);
             }
 
             if (account.isSignedIn() && account.isMessageEnabled()) {
@@ -415,11 +415,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             if (account.isSignedIn()) {
-                AccountItem signout = new AccountItem(this);
-                signout.title = getString(R.string.sign_out);
-                signout.type = "SIGNOUT";
-                signout.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(signout);
+                AccountItem signOut = new AccountItem(this);
+                signOut.title = getString(R.string.sign_out);
+                signOut.type = "SIGNOUT";
+                signOut.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(signOut);
             }
             return items;
         }
@@ -430,12 +430,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            AccountItem c = (AccountItem) cell;
+            AccountItem item = (AccountItem) cell;
 
-            title.setText(c.title);
-            value.setText(c.value);
+            title.setText(item.title);
+            value.setText(item.value);
 
-            icon.setImageResource(c.iconRes);
+            icon.setImageResource(item.iconRes);
             // Tint packs alpha 200 with RGB 60, 178, 239, i.e. 0xC83CB2EF (C8=200, 3C=60, B2=178,
             // EF=239).
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -578,8 +578,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             appContext.credentialStore.setUserName(account, null);
                                             appContext.credentialStore.setPassword(account, null);
 
-                                            SignOutTask loginTask = new SignOutTask();
-                                            loginTask.execute(new Void[]{});
+                                            SignOutTask signOutTask = new SignOutTask();
+                                            signOutTask.execute();
 
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).refreshDrawer();
@@ -649,12 +649,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumInfoItem c = (ForumInfoItem) cell;
+            ForumInfoItem item = (ForumInfoItem) cell;
 
-            title.setText(c.title);
-            value.setText(c.value);
+            title.setText(item.title);
+            value.setText(item.value);
 
-            icon.setImageResource(c.iconRes);
+            icon.setImageResource(item.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
@@ -681,12 +681,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
                     public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell) {
-                        ForumInfoItem accountItem = (ForumInfoItem) cell;
-                        if (accountItem.type.equals("STATISTICS")) {
+                        ForumInfoItem forumItem = (ForumInfoItem) cell;
+                        if (forumItem.type.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (accountItem.type.equals("PEOPLE")) {
+                        } else if (forumItem.type.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
