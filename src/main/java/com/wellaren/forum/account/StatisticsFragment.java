@@ -47,7 +47,7 @@ public final class StatisticsFragment extends Fragment {
     private CardViewNative statsCard;
     private TextView emptyView;
     protected long moduleId;
-    private ForumAccount module;
+    private ForumAccount account;
 
     /**
      * Holds the most recent load, so the refresh item can tell whether one is still running.
@@ -73,7 +73,7 @@ public final class StatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Bundle.getLong returns 0 when the argument is absent.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.module = this.appContext.forumManager.getAccount(this.moduleId);
+        this.account = this.appContext.forumManager.getAccount(this.moduleId);
 
         this.statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         this.statsCard.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public final class StatisticsFragment extends Fragment {
         this.emptyView.setVisibility(View.GONE);
 
         this.task = new LoadStatisticsTask();
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     @Override
@@ -91,13 +91,13 @@ public final class StatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
         try {
-            MenuItem topicMenu = menu.findItem(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             // Color.parseColor throws on a malformed colour string. That is caught here, and the
             // icon then stays as defined in the menu resource.
             if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
-                topicMenu.setIcon(R.drawable.ic_refresh_white_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
-                topicMenu.setIcon(R.drawable.ic_refresh_black_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -113,7 +113,7 @@ public final class StatisticsFragment extends Fragment {
                 // repeated taps never run overlapping loads.
                 if (this.task == null || this.task.status == BackgroundTask.Status.FINISHED) {
                     this.task = new LoadStatisticsTask();
-                    task.execute(new Void[0]);
+                    task.execute();
                 }
             // The refresh case falls through to this break, which has no effect.
             default:
@@ -129,7 +129,7 @@ public final class StatisticsFragment extends Fragment {
         // check whether a load is already running.
         if (requestCode == 111) {
             this.task = new LoadStatisticsTask();
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -143,7 +143,7 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // If the view is already gone, the exception is logged and the progress bar is
                 // left as it was.
-                ProgressBar progress = ((ProgressBar) getView().findViewById(R.id.progress));
+                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -214,15 +214,15 @@ public final class StatisticsFragment extends Fragment {
 
                 // If the server returned no figure at all, this is treated like a failed load.
                 if (items.size() > 0) {
-                    StatisticsCardList cards = new StatisticsCardList(appContext);
-                    cards.rows = items;
-                    cards.w();
+                    StatisticsCardList newStatsCard = new StatisticsCardList(appContext);
+                    newStatsCard.rows = items;
+                    newStatsCard.w();
                     // setCard is used only when no card is attached yet. Later reloads go through
                     // statsCard.a instead.
                     if (statsCard.getCard() == null) {
-                        statsCard.setCard(cards);
+                        statsCard.setCard(newStatsCard);
                     } else {
-                        statsCard.a(cards);
+                        statsCard.a(newStatsCard);
                     }
                     statsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -235,8 +235,7 @@ public final class StatisticsFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
                 // The toast appears only for a non-empty server message.
                 if (loadResult != null && loadResult.message != null && loadResult.message.length() > 0) {
-                    String msg = loadResult.message;
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), loadResult.message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -272,7 +271,7 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // The forum config is fetched once, before the first statistics request, if it is
                 // not loaded yet.
-                if (module.config == null) {
+                if (account.config == null) {
                     appContext.forumManager.loadForumConfig(moduleId);
                 }
                 return appContext.forumManager.getStatistics(moduleId);
@@ -317,7 +316,7 @@ public final class StatisticsFragment extends Fragment {
      */
     public final class StatisticsCardList extends it.gmariotti.cardslib.library.prototypes.a_2 {
         List<LabelValue> rows;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
 
         public StatisticsCardList(Context context) {
             super(context);
@@ -340,42 +339,41 @@ public final class StatisticsFragment extends Fragment {
         @Override
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
             // The list is rebuilt from rows on every call. All rows share one icon.
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
             for (LabelValue item : this.rows) {
-                StatisticsRowItem card = new StatisticsRowItem(this);
-                card.label = item.label;
-                card.value = item.value;
-                card.iconRes = R.drawable.ic_view_list_grey600_18dp;
-                cards.add(card);
+                StatisticsRowItem row = new StatisticsRowItem(this);
+                row.label = item.label;
+                row.value = item.value;
+                row.iconRes = R.drawable.ic_view_list_grey600_18dp;
+                items.add(row);
             }
-            return cards;
+            return items;
         }
 
         @Override
         public final int d() {
             // Must agree with the theme test in onCreateView so that rows match the surrounding
             // layout.
-            return appContext.config.theme.PrimaryBgColor.equals("DARK") ? R
-                    .layout.forum_statistics_cardwithlist_item_dark : R
-                    .layout.forum_statistics_cardwithlist_item_light;
+            return appContext.config.theme.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark
+                    : R.layout.forum_statistics_cardwithlist_item_light;
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cc, View convertView) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell, View convertView) {
             TextView tvLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView tvValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            StatisticsRowItem cardMultiChoice = (StatisticsRowItem) cc;
-            tvLabel.setText(cardMultiChoice.label);
+            StatisticsRowItem row = (StatisticsRowItem) cell;
+            tvLabel.setText(row.label);
             // Long values are cut to 19 characters plus "...". A 25-character value therefore
             // shows as 22 characters. Tapping the row toasts the full value.
-            if (cardMultiChoice.value.length() > 20) {
-                tvValue.setText(cardMultiChoice.value.substring(0, 19) + "...");
+            if (row.value.length() > 20) {
+                tvValue.setText(row.value.substring(0, 19) + "...");
             } else {
-                tvValue.setText(cardMultiChoice.value);
+                tvValue.setText(row.value);
             }
-            icon.setImageResource(cardMultiChoice.iconRes);
+            icon.setImageResource(row.iconRes);
             // Alpha 200 of 255 makes the icon tint about 78% opaque.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return convertView;
@@ -415,15 +413,15 @@ public final class StatisticsFragment extends Fragment {
                     }
                 }
 
-                final TextView bTitle = (TextView) view.findViewById(R.id.card_header_title);
-                if (bTitle != null) {
-                    bTitle.setText(A);
+                final TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                if (title != null) {
+                    title.setText(A);
                     // Title colour follows the same "DARK" test used for the layouts.
                     if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                        bTitle.setTextColor(appContext.getResources().getColor(
+                        title.setTextColor(appContext.getResources().getColor(
                                 R.color.theme_dark_title));
                     } else {
-                        bTitle.setTextColor(appContext.getResources().getColor(
+                        title.setTextColor(appContext.getResources().getColor(
                                 R.color.theme_light_title));
                     }
                 }
