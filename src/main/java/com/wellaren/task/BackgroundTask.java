@@ -24,8 +24,7 @@ public abstract class BackgroundTask {
     protected void onCancelled() {
     }
 
-    /** Starts the task; it takes no parameters of its own. */
-    public final void execute(Object... params) {
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         final Handler handler = new Handler(Looper.getMainLooper());

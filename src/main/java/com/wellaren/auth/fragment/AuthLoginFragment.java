@@ -65,12 +65,12 @@ import java.util.UUID;
  */
 public final class AuthLoginFragment extends AuthBaseFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback {
 
+	private ApplicationContext appContext;
+	GoogleApiClient googleApiClient;
 	/**
 	 * Set in onConnectionFailed while a resolution screen is open, and cleared when its result
 	 * arrives or it fails to start, so only one resolution is launched at a time.
 	 */
-	private ApplicationContext appContext;
-	GoogleApiClient googleApiClient;
 	private boolean resolving;
 	boolean loginCancelled;
 
@@ -375,8 +375,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
 		@Override
 		protected Object doInBackground() {
-			String token = fetchToken();
-			return token;
+			return fetchToken();
 		}
 
 		private String fetchToken() {
@@ -396,11 +395,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 			Account account = new Account(email, "com.google");
 			// Asks GoogleAuthUtil for an ID token whose audience is the server client id, which
 			// the server can verify.
-			String scopes = "audience:server:client_id:" + serverClientId; // Not
-																			// the
-																			// app's
-																			// client
-																			// ID.
+			String scopes = "audience:server:client_id:" + serverClientId; // Not the app's client ID.
 			String idToken = "";
 			try {
 
@@ -445,8 +440,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 		// other.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
 
-		TokenTask task = new TokenTask();
-		task.execute(new String[0]);
+		new TokenTask().execute();
 	}
 
 	@Override
